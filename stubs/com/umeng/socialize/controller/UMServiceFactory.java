@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Umeng social share SDK: one share service per descriptor.
+ */
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMServiceFactory {
+	private static final Map<String, UMSocialService> SERVICES = new HashMap<String, UMSocialService>();
+
+	public static synchronized UMSocialService getUMSocialService(String descriptor, RequestType type) {
+		UMSocialService service = SERVICES.get(descriptor);
+		if (service == null) {
+			service = new UMSocialService(descriptor);
+			SERVICES.put(descriptor, service);
+		}
+		return service;
+	}
+}
