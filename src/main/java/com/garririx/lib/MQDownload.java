@@ -166,9 +166,8 @@ public class MQDownload {
 					File apkDir = new File(mApkPath);
 					if (apkDir.exists()) {
 						apkDir.delete();
-					} else {
-						apkDir.mkdir();
 					}
+					apkDir.mkdir();
 					File apkFile = new File(mApkPath, mApkName);
 					FileOutputStream fos = new FileOutputStream(apkFile);
 					byte[] buffer = new byte[2048];

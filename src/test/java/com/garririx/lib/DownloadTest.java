@@ -82,15 +82,21 @@ public class DownloadTest extends AppTest {
 			apk[i] = (byte) (i * 7);
 		}
 		launch();
-		update(serve("/game.apk")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(activity.getString(R.string.dl_ing), shadowOf(latestDialog()).getTitle());
+		String url = serve("/game.apk");
 		File file = new File(Environment.getExternalStorageDirectory(), "download/com.garririx.dntg.ewan.apk");
-		waitFor(() -> notifications().getNotification(2) != null);
-		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-		Intent install = shadowOf(activity).getNextStartedActivity();
-		assertEquals("file://" + file, install.getDataString());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		// first with no download folder, then with the folder there and empty
+		for (int i = 0; i < 2; i++) {
+			file.delete();
+			activity.getSystemService(NotificationManager.class).cancelAll();
+			update(url).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals(activity.getString(R.string.dl_ing), shadowOf(latestDialog()).getTitle());
+			waitFor(() -> notifications().getNotification(2) != null);
+			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+			Intent install = shadowOf(activity).getNextStartedActivity();
+			assertEquals("file://" + file, install.getDataString());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+		}
 	}
 
 	@Test
