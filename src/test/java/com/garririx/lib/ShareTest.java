@@ -14,6 +14,7 @@ import com.example.ewansocialsdk.d.c;
 import com.example.ewansocialsdk.weixin.ShareHelper;
 import com.example.ewansocialsdk.weixin.WXCallbackActivity;
 import com.garririx.dntg.ewan.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -108,6 +109,9 @@ public class ShareTest extends AppTest {
 					.putExtra(BaseResp.EXTRA_ERR_CODE, code);
 			Robolectric.buildActivity(WXEntryActivity.class, answer).create();
 		}
+		Intent request = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+				.putExtra(BaseReq.EXTRA_TRANSACTION, "showmessage1");
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, request).create().get().isFinishing());
 		assertEquals("[分享成功 ok, 授权失败, cancel]", heard.toString());
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat open SDK. WeChat itself is not reached: the API keeps each
- * request it is given, and hands on an answer only when an intent carries one.
+ * request it is given, and hands on a request from WeChat or an answer only when an
+ * intent carries one.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -28,6 +29,13 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent != null && intent.hasExtra(BaseReq.EXTRA_TRANSACTION)) {
+				BaseReq req = new BaseReq() {
+				};
+				req.transaction = intent.getStringExtra(BaseReq.EXTRA_TRANSACTION);
+				handler.onReq(req);
+				return true;
+			}
 			if (intent == null || !intent.hasExtra(BaseResp.EXTRA_ERR_CODE)) {
 				return false;
 			}
