@@ -147,7 +147,7 @@ public class MQActivity extends Cocos2dxActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		mChannel = appInfo.metaData.get("DC_CHANNEL").toString();
+		mChannel = appInfo.metaData.containsKey("DC_CHANNEL") ? appInfo.metaData.get("DC_CHANNEL").toString() : null;
 		if (mChannel == null) {
 			showDialog("提示", "没有定义: DC_CHANNEL");
 		} else {
@@ -269,6 +269,7 @@ public class MQActivity extends Cocos2dxActivity implements
 
 				mMediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 
 			mMediaPlayer.setOnCompletionListener(this);
@@ -279,6 +280,7 @@ public class MQActivity extends Cocos2dxActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "error: " + e.getMessage());
+			onCompletion(mMediaPlayer);
 		}
 	}
 

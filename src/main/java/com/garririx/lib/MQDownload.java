@@ -109,9 +109,10 @@ public class MQDownload {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_DOWNLOADING:
-				if (mDownloadDialog != null && !mCancel) {
-					mDownloadDialog.setProgress(mCurPos);
-					mDownloadDialog.show();
+				MQProgressDialog dialog = mDownloadDialog;
+				if (dialog != null && !mCancel) {
+					dialog.setProgress(mCurPos);
+					dialog.show();
 				} else {
 					Log.w(TAG, "mDownloadDialog null !!!");
 				}

@@ -117,6 +117,10 @@ public class MQHandler extends Handler{
 			options.inSampleSize = 1;
 		options.inJustDecodeBounds = false;
 		bitmap =  BitmapFactory.decodeFile(imgPath, options);
+		if(bitmap==null){
+			MQHelper.nativeScreenCaptureEnd(false);
+			return;
+		}
 		
 		File f = new File(imgPath);        
 	    if (f.exists()) {  

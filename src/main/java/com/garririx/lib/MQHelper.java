@@ -135,7 +135,7 @@ public class MQHelper extends IHelper {
 		bundle.putInt("width", w);
 		bundle.putInt("height", h);
 
-		if(url!=null&&url.length()>0&&!url.startsWith("http://"))
+		if(url!=null&&url.length()>0&&!url.startsWith("http://")&&!url.startsWith("https://"))
 			url = "http://"+url;
 		bundle.putString("url", url);
 		Log.d(TAG, "notice url:"+url);

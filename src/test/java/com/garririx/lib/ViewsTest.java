@@ -19,6 +19,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -56,14 +57,13 @@ public class ViewsTest extends AppTest {
 		idle();
 		assertNull(findWebView(content));
 		assertTrue(activity.mGLSurfaceView.isFocused());
+		MQHelper.JniOpenNotice(0, 0, 100, 100, "https://game.example/secure");
+		idle();
+		assertEquals("https://game.example/secure", shadowOf(findWebView(content)).getLastLoadedUrl());
 	}
 
-	@Test
-	public void videoPlaysFullScreenAndHidesAtEnd() {
-		launch();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/intro.mp4"),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
-		MQHelper.JniPlayVideo("/sdcard/intro.mp4", true);
+	private void playVideo(String path) {
+		MQHelper.JniPlayVideo(path, true);
 		idle();
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.mVideoView.getLayoutParams().width);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(activity.mVideoView))
@@ -71,8 +71,19 @@ public class ViewsTest extends AppTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
+	}
+
+	@Test
+	public void videoPlaysFullScreenAndHidesAtEnd() {
+		launch();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/intro.mp4"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		playVideo("/sdcard/intro.mp4");
 		assertEquals(View.VISIBLE, activity.mVideoView.getVisibility());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(View.GONE, activity.mVideoView.getVisibility());
+		// A file that the player can't open hides the view at once.
+		playVideo("/sdcard/missing.mp4");
 		assertEquals(View.GONE, activity.mVideoView.getVisibility());
 	}
 
@@ -85,12 +96,18 @@ public class ViewsTest extends AppTest {
 		}
 		MQHelper.JniScaling(shot.getPath());
 		MQHelper.JniScaling(new File(activity.getCacheDir(), "none/shot.png").getPath());
+		// As on a device, a file that is no image decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = new File(activity.getCacheDir(), "note.png");
+		Files.write(text.toPath(), "no image".getBytes());
+		MQHelper.JniScaling(text.getPath());
 		idle();
 		byte[] data = Files.readAllBytes(shot.toPath());
 		assertEquals((byte) 0xFF, data[0]);
 		assertEquals((byte) 0xD8, data[1]);
 		assertEquals(512, BitmapFactory.decodeFile(shot.getPath()).getWidth());
-		assertEquals("capture true", ShadowMQHelper.calls.get(ShadowMQHelper.calls.size() - 2));
-		assertEquals("capture false", ShadowMQHelper.calls.get(ShadowMQHelper.calls.size() - 1));
+		int calls = ShadowMQHelper.calls.size();
+		assertEquals("[capture true, capture false, capture false]",
+				ShadowMQHelper.calls.subList(calls - 3, calls).toString());
 	}
 }
