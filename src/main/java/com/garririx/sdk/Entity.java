@@ -138,6 +138,7 @@ public class Entity extends IBase {
 			BufferedReader brOut = new BufferedReader(isrOut);
 			
 			szPacketID = brOut.readLine();
+			brOut.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -197,6 +197,7 @@ public class HttpUtils {
         try { 
             os = connection.getOutputStream(); 
         } catch (IOException e1) { 
+            connection.disconnect();
             return null;  
         } 
         
@@ -205,14 +206,17 @@ public class HttpUtils {
             // caught here.
             os.write( content.getBytes(charsetname) ); 
         } catch (UnsupportedEncodingException e) { 
+            connection.disconnect();
             return null; 
         } catch (IOException e1) { 
+            connection.disconnect();
             return null;  
         } 
         try { 
             os.flush();  
             os.close(); 
         } catch (IOException e1) { 
+            connection.disconnect();
             return null;  
         } 
 
@@ -225,6 +229,7 @@ public class HttpUtils {
         } catch (IOException e1) { 
         	Log.d(TAG, "get input err: " + e1.getMessage());
             e1.printStackTrace();
+            connection.disconnect();
             return null;  
         } 
         int numberRead = 0; 

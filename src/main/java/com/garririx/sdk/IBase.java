@@ -222,7 +222,7 @@ public class IBase {
 	}
 
 	/**
-	 * Closes the loading dialog after about 500 ms, from a background thread.
+	 * Closes the loading dialog after about 500 ms: a background thread waits, the UI thread closes it.
 	 */
 	public void loadAuto() {
 		loadBegin("初始化...");
@@ -231,7 +231,12 @@ public class IBase {
 			public void run() {
 				try {
 					Thread.sleep(500); // 0.5秒后关闭加载框
-					loadEnd();
+					mActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loadEnd();
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
