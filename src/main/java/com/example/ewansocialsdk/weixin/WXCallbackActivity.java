@@ -107,6 +107,9 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 			}
 			break;
 		default:
+			if (listener != null) {
+				listener.a("分享失败");
+			}
 			break;
 		}
 		LogUtil.d("dddddd", "weixin3333333333333333333333");
