@@ -191,7 +191,7 @@ public class MQActivity extends Cocos2dxActivity implements
 
 		this.mPowerManager = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
-		this.mWakeLock = this.mPowerManager.newWakeLock(26, "MyLock");
+		this.mWakeLock = this.mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyLock");
 
 		this.stopService(new Intent(this, MQService.class));
 	}

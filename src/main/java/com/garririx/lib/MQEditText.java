@@ -16,12 +16,8 @@ public class MQEditText extends EditText {
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		InputConnection connection = super.onCreateInputConnection(outAttrs);
-		if (null == connection) {
-			connection = null;
-		} else {
-			if (mMultiLine) {
-				outAttrs.imeOptions &= ~0x40000000;
-			}
+		if (connection != null && mMultiLine) {
+			outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
 		}
 		return connection;
 	}

@@ -176,7 +176,7 @@ public class IBase {
 		try {
 			packInfo = mActivity.getPackageManager().getPackageInfo(
 					mActivity.getPackageName(),
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			packInfo = new PackageInfo();
