@@ -47,7 +47,7 @@ public class MQActivity extends Cocos2dxActivity implements
 	private String mTCAgentKey = null;
 
 	private String getDeviceUUid() {
-		String mUUID = "";
+		String uuid = "";
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = (wifiManager == null) ? null : wifiManager
 				.getConnectionInfo();
@@ -55,26 +55,26 @@ public class MQActivity extends Cocos2dxActivity implements
 			String address = info.getMacAddress();
 			if (address != null) {
 				String[] tmp = address.split(":");
-				mUUID = "";
+				uuid = "";
 				for (int i = 0; i < tmp.length; ++i) {
-					mUUID += tmp[i];
+					uuid += tmp[i];
 				}
 			}
 		}
-		if (mUUID.length() == 0) {
+		if (uuid.length() == 0) {
 			TelephonyManager tm = (TelephonyManager) this
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm != null) {
 				String deviceId = tm.getDeviceId();
 				if (deviceId != null) {
-					mUUID = deviceId;
+					uuid = deviceId;
 				}
 			}
 		}
-		if (mUUID.length() == 0) {
-			mUUID = Build.MANUFACTURER + "-" + Build.MODEL;
+		if (uuid.length() == 0) {
+			uuid = Build.MANUFACTURER + "-" + Build.MODEL;
 		}
-		return mUUID;
+		return uuid;
 	}
 
 	private String getExtStorage(String subPath) {
@@ -167,19 +167,19 @@ public class MQActivity extends Cocos2dxActivity implements
 
 		mNativeDebug = MQHelper.nativeIPlatformInit() > 0;
 		Log.d(TAG, "native is :" + (mNativeDebug ? "debug" : "release"));
-		FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		if (mNativeDebug) {
-			TextView mAdText = new TextView(this);
-			mAdText.setTextColor(Color.rgb(255, 0, 0));
-			mAdText.setText("测试版:" + getPackageName());
-			addContentView(mAdText, mParams);
+			TextView buildText = new TextView(this);
+			buildText.setTextColor(Color.rgb(255, 0, 0));
+			buildText.setText("测试版:" + getPackageName());
+			addContentView(buildText, params);
 		} else {
 			if (new File("/sdcard/.hsconfig").exists()) {
-				TextView mAdText = new TextView(this);
-				mAdText.setTextColor(Color.rgb(0, 255, 0));
-				mAdText.setText("正式版:存在配置:" + getPackageName());
-				addContentView(mAdText, mParams);
+				TextView buildText = new TextView(this);
+				buildText.setTextColor(Color.rgb(0, 255, 0));
+				buildText.setText("正式版:存在配置:" + getPackageName());
+				addContentView(buildText, params);
 			}
 		}
 		MQHelper.nativeSetAndroidUUID(getDeviceUUid());
@@ -298,13 +298,13 @@ public class MQActivity extends Cocos2dxActivity implements
 		}
 		this.mVideoName = movietitle;
 		Log.d(TAG, "video file : " + mVideoName);
-		FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		mVideoView = new SurfaceView(this);
 		mVideoView.setZOrderMediaOverlay(true);
 		SurfaceHolder holder = mVideoView.getHolder();
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		holder.addCallback(this);
-		this.addContentView(mVideoView, mParams);
+		this.addContentView(mVideoView, params);
 	}
 }

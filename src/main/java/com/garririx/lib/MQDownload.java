@@ -290,12 +290,12 @@ public class MQDownload {
 	public boolean isWifiConnected(Context context) {
 		boolean rtn = false;
 		if (context != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mWiFiNetworkInfo = mConnectivityManager
+			NetworkInfo wifiNetworkInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (mWiFiNetworkInfo != null) {
-				rtn = mWiFiNetworkInfo.isAvailable();
+			if (wifiNetworkInfo != null) {
+				rtn = wifiNetworkInfo.isAvailable();
 			}
 		}
 		return rtn;

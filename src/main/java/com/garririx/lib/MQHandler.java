@@ -103,7 +103,7 @@ public class MQHandler extends Handler{
 			mImage = new UMImage(mActivity, imgPath);
 		return mImage;
 	}
-	private void handerScaling(String imgPath){
+	private void handlerScaling(String imgPath){
 		Log.e(TAG, imgPath);
 		// 缩放图
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -367,7 +367,7 @@ public class MQHandler extends Handler{
 			if(!IBase.Instance().share(msg.arg1, bundle.getString("msg"), bundle.getString("imgPath")))
 				handlerShare(msg.arg1, bundle.getString("msg"), bundle.getString("imgPath"));
 			break;
-		case MSG_SCALING:handerScaling((String)msg.obj);break;
+		case MSG_SCALING:handlerScaling((String)msg.obj);break;
 		default:Log.w(TAG, "unhandle msg: "+msg.what);
 		}
 	}

@@ -145,12 +145,12 @@ public class MQHelper extends IHelper {
 	public static void JniResume(){
 		mHandler.sendEmptyMessage(MQHandler.MSG_RESUME);
 	}
-	public static void JniShare(int type,String type2,String pathAndFilename){
+	public static void JniShare(int type,String content,String pathAndFilename){
 		Message msg = new Message();
 		msg.what = MQHandler.MSG_SHARE;
 		msg.arg1 = type;
 		Bundle bundle = new Bundle();
-		bundle.putString("msg", type2);
+		bundle.putString("msg", content);
 		bundle.putString("imgPath", pathAndFilename);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);

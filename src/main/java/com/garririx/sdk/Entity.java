@@ -149,8 +149,8 @@ public class Entity extends IBase {
 				new CwCallbackListener() {
 
 					@Override
-					public void callback(int arg0) {
-						if (arg0 == 200) {
+					public void callback(int code) {
+						if (code == 200) {
 	                             //初始化成功，可以进行接下来登录操作。
 							Log.e("MQLib", "初始化成功！");
 							// 注册登录回调

@@ -44,7 +44,7 @@ public class HttpUtils {
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
-					String data = HttpUtils.sentPost(url, content, headers);
+					String data = HttpUtils.sendPost(url, content, headers);
 					callback.response(data == null ? "" : data);
 					mThread = null;
 				}
@@ -86,56 +86,56 @@ public class HttpUtils {
     		String ret = null;
            if (param == null || url == null)
                return ret;
-           StringBuilder localStringBuilder = new StringBuilder();
-           Iterator<Map.Entry<String, String>> localIterator = param.entrySet().iterator();
-           while (localIterator.hasNext()) {
-               if (localStringBuilder.length() > 0) {
-                   localStringBuilder.append('&');
+           StringBuilder query = new StringBuilder();
+           Iterator<Map.Entry<String, String>> iterator = param.entrySet().iterator();
+           while (iterator.hasNext()) {
+               if (query.length() > 0) {
+                   query.append('&');
                }
-               Map.Entry<String, String> entry = localIterator.next();
-               String str = entry.getKey();
-               String v = "";
+               Map.Entry<String, String> entry = iterator.next();
+               String key = entry.getKey();
+               String value = "";
                try {
-                   v = URLEncoder.encode(entry.getValue(), "UTF-8");
+                   value = URLEncoder.encode(entry.getValue(), "UTF-8");
                }
                catch (UnsupportedEncodingException e) {
-                   v = "";
+                   value = "";
                }
-               localStringBuilder.append(str).append('=').append(v);
+               query.append(key).append('=').append(value);
            }
            if (url.lastIndexOf('?') != -1)
-        	   url = url + "&" + localStringBuilder.toString();
+        	   url = url + "&" + query.toString();
            else
-               url = url + "?" + localStringBuilder.toString();
+               url = url + "?" + query.toString();
            
 
-           HttpURLConnection localHttpURLConnection2 = null;
+           HttpURLConnection connection = null;
            try {
-               localHttpURLConnection2 = (HttpURLConnection)new URL(url).openConnection();
-               localHttpURLConnection2.setDoOutput(true);
-               localHttpURLConnection2.setRequestMethod("GET");
-               localHttpURLConnection2.setConnectTimeout(TIME_OUT * 1000);
-               localHttpURLConnection2.setReadTimeout(TIME_OUT * 1000);
+               connection = (HttpURLConnection)new URL(url).openConnection();
+               connection.setDoOutput(true);
+               connection.setRequestMethod("GET");
+               connection.setConnectTimeout(TIME_OUT * 1000);
+               connection.setReadTimeout(TIME_OUT * 1000);
 
-        		InputStream localInputStream = localHttpURLConnection2.getInputStream();
+        		InputStream inputStream = connection.getInputStream();
         		
-        		byte[] byteb = new byte[1024];
-        		int nLen = localInputStream.read(byteb, 0, byteb.length);
-        		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        		byte[] buffer = new byte[1024];
+        		int length = inputStream.read(buffer, 0, buffer.length);
+        		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         		// Reads to end of stream in 1 KB chunks, so bodies of any length are kept whole.
-        		for (; nLen != -1; ) {
-                      localByteArrayOutputStream.write(byteb, 0, nLen);
-                      nLen = localInputStream.read(byteb, 0, byteb.length);
+        		for (; length != -1; ) {
+                      outputStream.write(buffer, 0, length);
+                      length = inputStream.read(buffer, 0, buffer.length);
            	  }
-        		ret  = new String(localByteArrayOutputStream.toByteArray(), "UTF-8");
-        		localByteArrayOutputStream.close();
+        		ret  = new String(outputStream.toByteArray(), "UTF-8");
+        		outputStream.close();
            }
-           catch (Exception localException){
+           catch (Exception e){
         	   
            }
            finally {
-        	   if (localHttpURLConnection2 != null) {
-                   localHttpURLConnection2.disconnect();
+        	   if (connection != null) {
+                   connection.disconnect();
                }
     		}
            
@@ -143,23 +143,23 @@ public class HttpUtils {
     }
     
     
-    private static String sentPost(String strUrl, String content, Map<String, String> headers) { 
-    	return sentPost(strUrl, content, "UTF-8", headers);
+    private static String sendPost(String strUrl, String content, Map<String, String> headers) { 
+    	return sendPost(strUrl, content, "UTF-8", headers);
     }
     
-    private static String sentPost(String strUrl, String content) { 
-    	return sentPost(strUrl, content, "UTF-8");
+    private static String sendPost(String strUrl, String content) { 
+    	return sendPost(strUrl, content, "UTF-8");
     }
     
-    private static String sentPost(String strUrl, String content, String charsetname) { 
-    	return sentPost(strUrl, content, charsetname, null);
+    private static String sendPost(String strUrl, String content, String charsetname) { 
+    	return sendPost(strUrl, content, charsetname, null);
     }
     
     /**
      * Returns null at the first step that fails: a bad URL, opening the connection, writing the
      * body, or reading the response.
      */
-    private static String sentPost(String strUrl, String content, String charsetname, Map<String, String> headers) { 
+    private static String sendPost(String strUrl, String content, String charsetname, Map<String, String> headers) { 
         URL url = null; 
         try { 
             url = new URL( strUrl ); 

@@ -27,16 +27,16 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 	private String mTitle;
 	private String mContent;
 	
-	public static void start(Context c, final Bitmap bitmap, String url,String title,
+	public static void start(Context context, final Bitmap bitmap, String url,String title,
 			String content, c.a<String> watcher) {
-		Intent intent = new Intent(c, WXCallbackActivity.class);
+		Intent intent = new Intent(context, WXCallbackActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
 		listener = watcher;
 		shareBitmap = bitmap;
-		c.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
