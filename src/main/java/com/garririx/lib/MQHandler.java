@@ -109,14 +109,12 @@ public class MQHandler extends Handler{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
 		options.inJustDecodeBounds = true;
-		Bitmap bitmap =  BitmapFactory.decodeFile(imgPath, options);
-		int bmpWidth = options.outWidth;
-		int bmpHeight = options.outHeight;
+		BitmapFactory.decodeFile(imgPath, options);
 		options.inSampleSize = options.outWidth/512;
 		if(options.inSampleSize<1)
 			options.inSampleSize = 1;
 		options.inJustDecodeBounds = false;
-		bitmap =  BitmapFactory.decodeFile(imgPath, options);
+		Bitmap bitmap =  BitmapFactory.decodeFile(imgPath, options);
 		if(bitmap==null){
 			MQHelper.nativeScreenCaptureEnd(false);
 			return;

@@ -178,7 +178,6 @@ public class HttpUtils {
         connection.setDoOutput( true );
         connection.setConnectTimeout( TIME_OUT * 1000 );
         connection.setReadTimeout( TIME_OUT * 1000 );
-        connection.setDoOutput( true );
         connection.setUseCaches( false );
         
         try {
