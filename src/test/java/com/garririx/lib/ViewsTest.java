@@ -85,6 +85,12 @@ public class ViewsTest extends AppTest {
 		// A file that the player can't open hides the view at once.
 		playVideo("/sdcard/missing.mp4");
 		assertEquals(View.GONE, activity.mVideoView.getVisibility());
+		// A video in the game's assets plays by its name.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		playVideo("clip.mp4");
+		assertEquals(View.VISIBLE, activity.mVideoView.getVisibility());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(View.GONE, activity.mVideoView.getVisibility());
 	}
 
 	@Test
